@@ -11,7 +11,8 @@ import it.zalderix.smartcard.SmartCardException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.UnknownHostException;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,8 +31,8 @@ public class NomeHostSmartCard extends JApplet {
         String function = null;
 
         try {
-            inetadr = InetAddress.getLocalHost();
-        } catch (UnknownHostException e) {
+            inetadr = AccessController.doPrivileged(new GetLocalHost());
+        } catch (PrivilegedActionException e) {
             e.printStackTrace();
         }
 

@@ -11,7 +11,8 @@ import it.zalderix.smartcard.SmartCardException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.UnknownHostException;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,9 +31,9 @@ public class NomeHostSmartCardLogOff extends JApplet {
         String nomeHost = null;
 
         try {
-            inetadr = InetAddress.getLocalHost();
+            inetadr = AccessController.doPrivileged(new GetLocalHost());
         }
-        catch (UnknownHostException e) {
+        catch (PrivilegedActionException e) {
             e.printStackTrace();
         }
 

@@ -1,16 +1,16 @@
-package it.zalderix.applet;
+package it.zalderix.smartcard;
 
 import it.zalderix.smartcard.Reader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class Readers2 extends ArrayList {
+public class Readers extends ArrayList {
     private boolean enableEvents;
     private ArrayList items = new ArrayList<Reader>();
 
 
-    Readers2() { }
+    public Readers() { }
 
     public Reader FindByName(String name)
     {
