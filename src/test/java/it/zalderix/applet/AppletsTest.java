@@ -1,0 +1,107 @@
+package it.zalderix.applet;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import it.zalderix.smartcard.CardSlot;
+
+import java.applet.Applet;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.AppletHost;
+
+/** The programs as their users run them: the applets in the page, NewMain from the command line. */
+public class AppletsTest {
+
+    private final PrintStream out = System.out;
+
+    /** What the programs print, the page's javascript: calls among it. */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @Before
+    public void capture() {
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    @After
+    public void pull() throws Exception {
+        System.setOut(out);
+        CardSlot.pull();
+    }
+
+    @Test
+    public void nomeHostSmartCardLogsTheHolderInAndOut() throws Exception {
+        InetAddress host = InetAddress.getLocalHost();
+        String setHostName = "javascript:setHostName(\"" + host.getHostName() + "\",\"" + host.getHostAddress() + "\")";
+
+        for (String[] card : new String[][] { { "cns2", "PRVDUE80A41Z000K" }, { "cns3", "PRVTRE75C12Z000Y" } }) {
+            printed.reset();
+            Thread page = inThePage(new NomeHostSmartCard());
+            waitFor(setHostName);
+            CardSlot.insert(card[0]);
+            waitFor("javascript:LoginSmartCard(\"" + card[1] + "\")");
+            assertFalse(printed.toString().contains("LogoutSmart"));
+            CardSlot.pull();
+            waitFor("javascript:LogoutSmart()");
+            page.join(10000);
+            assertFalse(page.isAlive());
+        }
+    }
+
+    @Test
+    public void nomeHostSmartCardLogOffLogsOutWhenTheCardIsPulled() throws Exception {
+        Thread page = inThePage(new NomeHostSmartCardLogOff());
+        CardSlot.insert("cns3");
+        waitFor("CNS3 - Codice Fiscale: PRVTRE75C12Z000Y");
+        assertFalse(printed.toString().contains("LogoutSmart"));
+        CardSlot.pull();
+        waitFor("javascript:LogoutSmart()");
+        page.join(10000);
+        assertFalse(page.isAlive());
+    }
+
+    @Test
+    public void newMainWritesTheFilesItFinds() throws Exception {
+        Path file = Paths.get("c:\\file.txt");
+        CardSlot.insert("cns3");
+        Thread scan = new Thread(() -> NewMain.main(new String[0]));
+        // NewMain scans until the card is pulled, and ends on the failed SELECT that follows
+        scan.setUncaughtExceptionHandler((thread, ex) -> { });
+        scan.start();
+        try {
+            long end = System.currentTimeMillis() + 10000;
+            while (!Files.exists(file) || !Files.readString(file).contains("90   3F003f02   (16130)")) {
+                assertTrue("no 3F003f02 in c:\\file.txt", System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+        } finally {
+            CardSlot.pull();
+            scan.join(10000);
+            Files.deleteIfExists(file);
+        }
+        assertFalse(scan.isAlive());
+    }
+
+    private Thread inThePage(Applet applet) {
+        Thread page = new Thread(() -> AppletHost.run(applet, System.out));
+        page.start();
+        return page;
+    }
+
+    private void waitFor(String line) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (printed.toString().lines().noneMatch(line::equals)) {
+            assertTrue("no line " + line + " in:\n" + printed, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}
