@@ -47,26 +47,13 @@ public class AppletsTest {
             printed.reset();
             Thread page = inThePage(new NomeHostSmartCard());
             waitFor(setHostName);
-            CardSlot.insert(card[0]);
-            waitFor("javascript:LoginSmartCard(\"" + card[1] + "\")");
-            assertFalse(printed.toString().contains("LogoutSmart"));
-            CardSlot.pull();
-            waitFor("javascript:LogoutSmart()");
-            page.join(10000);
-            assertFalse(page.isAlive());
+            insertThenPull(page, card[0], "javascript:LoginSmartCard(\"" + card[1] + "\")");
         }
     }
 
     @Test
     public void nomeHostSmartCardLogOffLogsOutWhenTheCardIsPulled() throws Exception {
-        Thread page = inThePage(new NomeHostSmartCardLogOff());
-        CardSlot.insert("cns3");
-        waitFor("CNS3 - Codice Fiscale: PRVTRE75C12Z000Y");
-        assertFalse(printed.toString().contains("LogoutSmart"));
-        CardSlot.pull();
-        waitFor("javascript:LogoutSmart()");
-        page.join(10000);
-        assertFalse(page.isAlive());
+        insertThenPull(inThePage(new NomeHostSmartCardLogOff()), "cns3", "CNS3 - Codice Fiscale: PRVTRE75C12Z000Y");
     }
 
     @Test
@@ -89,6 +76,17 @@ public class AppletsTest {
             Files.deleteIfExists(file);
         }
         assertFalse(scan.isAlive());
+    }
+
+    /** Inserts the card until the applet has read it (the line read), then pulls it: the page logs out. */
+    private void insertThenPull(Thread page, String card, String read) throws Exception {
+        CardSlot.insert(card);
+        waitFor(read);
+        assertFalse(printed.toString().contains("LogoutSmart"));
+        CardSlot.pull();
+        waitFor("javascript:LogoutSmart()");
+        page.join(10000);
+        assertFalse(page.isAlive());
     }
 
     private Thread inThePage(Applet applet) {
