@@ -26,7 +26,7 @@ public class NewMain {
      */
     public static void main(String[] args) {
 
-        int ini = 16000;
+        long ini = 16000;
 
         FileOutputStream file = null;
         PrintStream fileOut = null;
@@ -49,12 +49,13 @@ public class NewMain {
         }
         catch (FileNotFoundException ex) {
             Logger.getLogger(NewMain.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
 
         // Prova a selezionare ogni file sotto 3F00 e annota quelli che rispondono 61 o 90
         for( ; ini <= Integer.MAX_VALUE ; ini++)
         {
-            String hex = Integer.toHexString(ini);
+            String hex = Long.toHexString(ini);
 
 
             String response = "";
@@ -67,6 +68,7 @@ public class NewMain {
                 fileOut.println(response + "   " + "3F00" + hex + "   " + "(" + String.valueOf(ini) + ")");
 
         }
+        fileOut.close();
 
 
     }
@@ -83,7 +85,7 @@ public class NewMain {
                 lst = factory.terminals().list();
         }
         catch (Exception ex) {
-
+            Logger.getLogger(NewMain.class.getName()).log(Level.SEVERE, null, ex);
             return readers;
         }
         lst.iterator();

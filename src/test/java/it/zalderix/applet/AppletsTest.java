@@ -78,6 +78,18 @@ public class AppletsTest {
         assertFalse(scan.isAlive());
     }
 
+    @Test
+    public void newMainEndsWhenItCannotOpenItsFile() throws Exception {
+        Path file = Paths.get("c:\\file.txt");
+        Files.deleteIfExists(file);
+        Files.createDirectory(file);
+        try {
+            NewMain.main(new String[0]);
+        } finally {
+            Files.delete(file);
+        }
+    }
+
     /** Inserts the card until the applet has read it (the line read), then pulls it: the page logs out. */
     private void insertThenPull(Thread page, String card, String read) throws Exception {
         CardSlot.insert(card);
