@@ -34,6 +34,7 @@ public class NomeHostSmartCard extends JApplet {
             inetadr = AccessController.doPrivileged(new GetLocalHost());
         } catch (PrivilegedActionException e) {
             e.printStackTrace();
+            return;
         }
 
         // Preleva l'ip del client

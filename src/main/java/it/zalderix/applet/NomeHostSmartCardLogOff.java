@@ -35,6 +35,7 @@ public class NomeHostSmartCardLogOff extends JApplet {
         }
         catch (PrivilegedActionException e) {
             e.printStackTrace();
+            return;
         }
 
         ip = inetadr.getHostAddress();

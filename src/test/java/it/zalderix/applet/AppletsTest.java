@@ -7,6 +7,8 @@ import it.zalderix.smartcard.CardSlot;
 
 import java.applet.Applet;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -54,6 +56,30 @@ public class AppletsTest {
     @Test
     public void nomeHostSmartCardLogOffLogsOutWhenTheCardIsPulled() throws Exception {
         insertThenPull(inThePage(new NomeHostSmartCardLogOff()), "cns3", "CNS3 - Codice Fiscale: PRVTRE75C12Z000Y");
+    }
+
+    @Test
+    public void theAppletsReadTheCardWhenTheHostNameIsUnknown() throws Exception {
+        for (String applet : new String[] { "NomeHostSmartCard", "NomeHostSmartCardLogOff" }) {
+            printed.reset();
+            // the README's start, with a hosts file that does not exist
+            Process page = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-Djdk.net.hosts.file=target/no-hosts", "@stubs/stand-in.args", "-cp",
+                    "target/classes" + File.pathSeparator + "target/test-classes", "stubs.AppletHost",
+                    "it.zalderix.applet." + applet).redirectErrorStream(true).start();
+            Thread output = new Thread(() -> {
+                try {
+                    page.getInputStream().transferTo(System.out);
+                } catch (IOException ex) {
+                }
+            });
+            output.start();
+            try {
+                insertThenPull(output, "cns2", "CNS2 - Codice Fiscale: PRVDUE80A41Z000K");
+            } finally {
+                page.destroy();
+            }
+        }
     }
 
     @Test
