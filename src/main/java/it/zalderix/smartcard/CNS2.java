@@ -173,7 +173,9 @@ return certificate;
         if (!ret.isSuccess())
              throw new SmartCardException(ret.getSW1SW2());
 
-        String temp = new String(this.ReadBinary(200));
+        // si leggono 200 caratteri, o tutto il record se la sua lunghezza (primi 6 caratteri) è maggiore
+        String temp = new String(this.ReadBinary(6));
+        temp = new String(this.ReadBinary(Math.max(200, new BigInteger(temp, 16).intValue())));
         System.out.println(temp.toString());
         this.setRetArray(temp);
         
