@@ -21,19 +21,19 @@ public class SmartCard {
 	/**
 	 * Used to connect to a card using T=0 protocol.
 	 */
-	public static final String PROTOCOL_T0 = "T0";
+	public static final String PROTOCOL_T0 = "T=0";
 
 	/**
 	 * Used to connect to a card using T=1 protocol.
 	 */
-	public static final String PROTOCOL_T1 = "T1";
+	public static final String PROTOCOL_T1 = "T=1";
 
 	public static final String PROTOCOL_Tx = "T*";
 
 	/**
-	 * Used to connect to a card using RAW protocol.
+	 * Used to connect to the reader in direct (RAW) mode, with no card protocol.
 	 */
-	public static final String PROTOCOL_RAW = "RAW";
+	public static final String PROTOCOL_RAW = "DIRECT";
 
 	private Reader reader;
 

@@ -29,6 +29,13 @@ public class SmartCardTest {
 	}
 
 	@Test
+	public void connectsWithTheT1Protocol() throws Exception {
+		CardSlot.insert("cns2");
+
+		assertEquals("T=1", new SmartCard(CardSlot.reader(), SmartCard.PROTOCOL_T1).getProtocol());
+	}
+
+	@Test
 	public void waitsForTheCardToBeRemoved() throws Exception {
 		SmartCard card = CardSlot.connect("cns2");
 
