@@ -173,9 +173,11 @@ return certificate;
         if (!ret.isSuccess())
              throw new SmartCardException(ret.getSW1SW2());
 
-        // si leggono 200 caratteri, o tutto il record se la sua lunghezza (primi 6 caratteri) è maggiore
-        String temp = new String(this.ReadBinary(6));
-        temp = new String(this.ReadBinary(Math.max(200, new BigInteger(temp, 16).intValue())));
+        String temp = new String(this.ReadBinary(200));
+        // se il record (lunghezza nei primi 6 caratteri) è più lungo, si rilegge tutto
+        int recordLength = new BigInteger(temp.substring(0, 6), 16).intValue();
+        if (recordLength > temp.length())
+            temp = new String(this.ReadBinary(recordLength));
         System.out.println(temp.toString());
         this.setRetArray(temp);
         
