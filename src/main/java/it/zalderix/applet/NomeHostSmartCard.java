@@ -1,5 +1,6 @@
 package it.zalderix.applet;
 
+import it.zalderix.smartcard.CNS;
 import it.zalderix.smartcard.CNS2;
 import it.zalderix.smartcard.CNS3;
 import it.zalderix.smartcard.ICNS;
@@ -164,7 +165,7 @@ public class NomeHostSmartCard extends JApplet {
             logCNSsuConsole(datiPersonali, 3);
         }
         // restituisce il codice fiscale
-        return datiPersonali[8];
+        return datiPersonali[CNS.CodiceFiscale];
 
      }
 
@@ -178,12 +179,12 @@ public class NomeHostSmartCard extends JApplet {
         switch(tipoCartaRead)
                 {
                     case 2:
-                        System.out.println("CNS2 - Codice Fiscale: "+ datiPersonali[8]);
+                        System.out.println("CNS2 - Codice Fiscale: "+ datiPersonali[CNS.CodiceFiscale]);
                         break;
                     case 3:
-                        System.out.println("CNS3 - Codice Fiscale: "  + datiPersonali[8]);
-                        System.out.println("CNS3 - Array Byte: "  + datiPersonali[18]);
-                        System.out.println("CNS3 - Array Stringa: "  + datiPersonali[19]);
+                        System.out.println("CNS3 - Codice Fiscale: "  + datiPersonali[CNS.CodiceFiscale]);
+                        System.out.println("CNS3 - Array Byte: "  + datiPersonali[CNS.ArrayByte]);
+                        System.out.println("CNS3 - Array Stringa: "  + datiPersonali[CNS.StringArray]);
                         break;
 
                     default:

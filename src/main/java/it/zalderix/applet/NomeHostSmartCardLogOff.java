@@ -1,5 +1,6 @@
 package it.zalderix.applet;
 
+import it.zalderix.smartcard.CNS;
 import it.zalderix.smartcard.CNS2;
 import it.zalderix.smartcard.CNS3;
 import it.zalderix.smartcard.ICNS;
@@ -75,9 +76,7 @@ public class NomeHostSmartCardLogOff extends JApplet {
                      {
                       System.out.println("Carta Rimossa ");
 
-                      StringBuilder sb;
-                      sb = new StringBuilder("javascript:LogoutSmart()");
-                      this.retJsFunction(sb.toString());
+                      this.retJsFunction("javascript:LogoutSmart()");
                      }
 
             }
@@ -122,7 +121,7 @@ public class NomeHostSmartCardLogOff extends JApplet {
               logCNSsuConsole(datiPersonali, 3);
              }
 
-         return datiPersonali[8];
+         return datiPersonali[CNS.CodiceFiscale];
 
      }
 
@@ -131,12 +130,12 @@ public class NomeHostSmartCardLogOff extends JApplet {
         switch(tipoCartaRead)
                 {
                     case 2:
-                        System.out.println("CNS2 - Codice Fiscale: "+ datiPersonali[8]);
+                        System.out.println("CNS2 - Codice Fiscale: "+ datiPersonali[CNS.CodiceFiscale]);
                         break;
                     case 3:
-                        System.out.println("CNS3 - Codice Fiscale: "  + datiPersonali[8]);
-                        System.out.println("CNS3 - Array Byte: "  + datiPersonali[18]);
-                        System.out.println("CNS3 - Array Stringa: "  + datiPersonali[19]);
+                        System.out.println("CNS3 - Codice Fiscale: "  + datiPersonali[CNS.CodiceFiscale]);
+                        System.out.println("CNS3 - Array Byte: "  + datiPersonali[CNS.ArrayByte]);
+                        System.out.println("CNS3 - Array Stringa: "  + datiPersonali[CNS.StringArray]);
                         break;
 
                     default:
