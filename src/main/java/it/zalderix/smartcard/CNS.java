@@ -159,10 +159,7 @@ return certificate;
 	{  
 		ResponseAPDU ret = SelectFile((byte)0x08, "3F00" + file);
 		
-		int sw1 = Integer.valueOf(ret.getSW1());
-		
-
-		return Integer.toHexString(sw1);
+		return Integer.toHexString(ret.getSW1());
 	}
 
      public String[] ReadDatiPersonali() throws SmartCardException
@@ -230,7 +227,7 @@ return certificate;
         {
             for(int n=len;n>0;n--)
             {
-                v = v*37 + ((int) str.charAt(i++));
+                v = v*37 + str.charAt(i++);
             }
         }
         else                         /* larger string: use 8 samples only */
@@ -239,7 +236,7 @@ return certificate;
 
             for(i=0; len>0; len-=step)
             {
-                v = v*39 + ((int)  str.charAt(i));
+                v = v*39 + str.charAt(i);
                 i += step;
             }
         }

@@ -158,10 +158,7 @@ return certificate;
 	{  
 		ResponseAPDU ret = SelectFile((byte)0x08, "3F00" + file);
 		
-		int sw1 = Integer.valueOf(ret.getSW1());
-		
-
-		return Integer.toHexString(sw1);
+		return Integer.toHexString(ret.getSW1());
 	}
 
      public String[] ReadDatiPersonali() throws SmartCardException
@@ -178,7 +175,7 @@ return certificate;
         int recordLength = new BigInteger(temp.substring(0, 6), 16).intValue();
         if (recordLength > temp.length())
             temp = new String(this.ReadBinary(recordLength));
-        System.out.println(temp.toString());
+        System.out.println(temp);
         this.setRetArray(temp);
         
 
@@ -238,7 +235,7 @@ return certificate;
         {
             for(int n=len;n>0;n--)
             {
-                v = v*37 + ((int) str.charAt(i++));
+                v = v*37 + str.charAt(i++);
             }
         }
         else                         /* larger string: use 8 samples only */
@@ -247,7 +244,7 @@ return certificate;
 
             for(i=0; len>0; len-=step)
             {
-                v = v*39 + ((int)  str.charAt(i));
+                v = v*39 + str.charAt(i);
                 i += step;
             }
         }

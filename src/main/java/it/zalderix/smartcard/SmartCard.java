@@ -126,16 +126,13 @@ public class SmartCard {
 	 *             generic smartcard exception
 	 */
 	public byte[] sendControl(int ControlCode, byte[] SendBuffer) {
-		byte[] xxByteBuff;
-
 		try {
 			// Control commands go through the Card, not cardChannel, so they work regardless of
 			// which channel is set.
-			xxByteBuff = card.transmitControlCommand(ControlCode, SendBuffer);
+			return card.transmitControlCommand(ControlCode, SendBuffer);
 		} catch (Exception ex) {
 			throw new PCSCException(ex.getLocalizedMessage());
 		}
-		return xxByteBuff;
 	}
 
 	/**
