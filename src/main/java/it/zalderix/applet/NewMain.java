@@ -88,7 +88,6 @@ public class NewMain {
             Logger.getLogger(NewMain.class.getName()).log(Level.SEVERE, null, ex);
             return readers;
         }
-        lst.iterator();
 
 
         Iterator itr = lst.iterator();

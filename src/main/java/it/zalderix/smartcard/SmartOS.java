@@ -55,7 +55,7 @@ public class SmartOS {
 	public ResponseAPDU VerifyPIN(byte qualifier, String pin) {
 		// The PIN is right-padded with '0' to at least 8 characters, e.g. "1234" becomes
 		// "12340000" with Lc 8; longer PINs pass unchanged.
-		for (; pin.length() < 8; )
+		while (pin.length() < 8)
 			pin += "0";
 
 		CommandAPDU command = new CommandAPDU(0x00, 0x20, 0x00, qualifier, (byte) pin.length(), pin.getBytes());
@@ -65,7 +65,7 @@ public class SmartOS {
 
 	public ResponseAPDU ChangeReferenceData(byte qualifier, String pin) {
 		// Same padding and length rule as VerifyPIN.
-		for (; pin.length() < 8; )
+		while (pin.length() < 8)
 			pin += "0";
 
 		CommandAPDU command = new CommandAPDU(0x00, 0x24, 0x00, qualifier, (byte) pin.length(), pin.getBytes());
