@@ -1,11 +1,11 @@
 package it.zalderix.smartcard;
 
 // Thread to wait for smart card removal
-final class TH2
+final class RemovalThread
 		implements Runnable
 {
 
-	public TH2(Reader reader)
+	public RemovalThread(Reader reader)
 	{
 		super();
 		this.reader = reader;
@@ -37,7 +37,7 @@ final class TH2
 					}
 					catch(InterruptedException _ex) { }
 					// start waiting for a card to be inserted
-					new Thread(new TH1(reader)).start();
+					new Thread(new InsertionThread(reader)).start();
 				}
 				return;
 			}

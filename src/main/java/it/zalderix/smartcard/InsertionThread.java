@@ -1,11 +1,11 @@
 package it.zalderix.smartcard;
 
 // Thread to wait for smart card insertion
-final class TH1
+final class InsertionThread
 		implements Runnable
 {
 
-	TH1(Reader reader)
+	InsertionThread(Reader reader)
 	{
 		super();
 		this.reader = reader;
@@ -37,7 +37,7 @@ final class TH1
 					}
 					catch(InterruptedException _ex) { }
 					// start waiting for the card to be removed
-					new Thread(new TH2(reader)).start();
+					new Thread(new RemovalThread(reader)).start();
 				}
 				return;
 			}
