@@ -1,7 +1,5 @@
 package it.zalderix.smartcard;
 
-import it.zalderix.smartcard.Reader;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
