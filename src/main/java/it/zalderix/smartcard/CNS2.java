@@ -180,8 +180,8 @@ return certificate;
         
 
         java.util.Vector<String> v = new java.util.Vector<String>();
-        // lunghezza totale, in esadecimale nei primi 6 caratteri
-        int length = new BigInteger(temp.substring(0, 6), 16).intValue();
+        // lunghezza totale, già letta dai primi 6 caratteri
+        int length = recordLength;
 
         temp = temp.substring(6);
 
